@@ -12,26 +12,15 @@ import net.torbetec.cocos2dx.network.HeaderUtil;
 import net.torbetec.cocos2dx.network.Reachability;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityLaunchTest extends GameTest {
     @Override
     public void launch() {
-        // The native side reads the Growth Push ids from these properties.
-        System.setProperty("growthpush.application_id", "app-1");
-        System.setProperty("growthpush.credential_id", "credential-1");
-        super.launch();
-    }
-
-    @After
-    public void clearIds() {
-        System.clearProperty("growthpush.application_id");
-        System.clearProperty("growthpush.credential_id");
+        launchWithPushIds(false);
     }
 
     @Test
