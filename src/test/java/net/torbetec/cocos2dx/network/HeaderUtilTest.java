@@ -3,7 +3,6 @@ package net.torbetec.cocos2dx.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.os.Build;
 import android.provider.Settings;
 import android.webkit.WebSettings;
 
