@@ -375,6 +375,7 @@ public class AppActivity extends Cocos2dxActivity
             NotificationChannel soundChannel = new NotificationChannel("saoal_channel_1", "Notification_1", importance);
 
             NotificationChannel silentChannel = new NotificationChannel("saoal_channel_2", "Notification_2", importance);
+            silentChannel.setSound(null, null);
 
             manager.createNotificationChannel(soundChannel);
             manager.createNotificationChannel(silentChannel);
