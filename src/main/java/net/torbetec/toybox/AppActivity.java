@@ -238,10 +238,10 @@ public class AppActivity extends Cocos2dxActivity
 
         final String applicationId = GrowthPushManager.getApplicationId();
         final String credentialId = GrowthPushManager.getCredentialId();
-        final boolean starlight = GrowthPushManager.isDevelopment();
+        final boolean isDevelopment = GrowthPushManager.isDevelopment();
 
         if (!applicationId.isEmpty() && !credentialId.isEmpty()) {
-            com.growthpush.model.Environment environment = starlight ?
+            com.growthpush.model.Environment environment = isDevelopment ?
                     com.growthpush.model.Environment.development :
                     com.growthpush.model.Environment.production;
 
@@ -249,7 +249,7 @@ public class AppActivity extends Cocos2dxActivity
             GrowthPush.getInstance().requestRegistrationId();
 
             // 本番環境では SDK の log を非表示
-            Growthbeat.getInstance().setLoggerSilent(!starlight);
+            Growthbeat.getInstance().setLoggerSilent(!isDevelopment);
 
             // 通知からの起動とフォアグラウンドでの受信をイベントとして記録
             BaseReceiveHandler.Callback callback = new BaseReceiveHandler.Callback() {
@@ -400,9 +400,9 @@ public class AppActivity extends Cocos2dxActivity
         repeatPendingIntent.cancel();
     }
 
-    private static PendingIntent getPendingIntent(String message, String soundName, long alarmTime, long interval, int notificationId, Class<?> reveiver) {
+    private static PendingIntent getPendingIntent(String message, String soundName, long alarmTime, long interval, int notificationId, Class<?> receiver) {
         Context context = sActivity.getApplicationContext();
-        Intent intent = new Intent(context, reveiver);
+        Intent intent = new Intent(context, receiver);
 
         intent.putExtra("notification_id", notificationId);
         intent.putExtra("message", message);
