@@ -412,7 +412,7 @@ public class AppActivity extends Cocos2dxActivity
 
         // API 31 以降では FLAG_IMMUTABLE を付与する
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             flags = flags | PendingIntent.FLAG_IMMUTABLE;
         }
 
@@ -445,7 +445,7 @@ public class AppActivity extends Cocos2dxActivity
         }
 
         // 指定したアラーム時間にペンディングインテントで処理を予約
-        PendingIntent pendingIntent = getPendingIntent(message, soundName, calender.getTimeInMillis(), propagationDays * 86400000L, notificationId, receiver);
+        PendingIntent pendingIntent = getPendingIntent(message, soundName, calender.getTimeInMillis(), propagationDays * AlarmManager.INTERVAL_DAY, notificationId, receiver);
         AlarmManager alarMgr = (AlarmManager)sActivity.getSystemService(Context.ALARM_SERVICE);
         alarMgr.setExact(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), pendingIntent);
     }

@@ -29,7 +29,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         int Flags;
         // Above API 30 a PendingIntent must state its mutability, so FLAG_IMMUTABLE is added
         // there.
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             Flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         } else {
             Flags = PendingIntent.FLAG_UPDATE_CURRENT;

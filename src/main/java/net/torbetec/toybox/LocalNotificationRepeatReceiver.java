@@ -43,7 +43,7 @@ public class LocalNotificationRepeatReceiver extends BroadcastReceiver {
         // 場面に応じてflagsを指定する
         // FLAG_UPDATE_CURRENT 生成済のPendingIntentが存在していた場合、intentの内容は維持したまま新しい内容で上書きする
         int Flags;
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             Flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         } else {
             Flags = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -78,7 +78,7 @@ public class LocalNotificationRepeatReceiver extends BroadcastReceiver {
             Intent notificationIntent = new Intent(context, AppActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             int Flags;
-            if (Build.VERSION.SDK_INT > 30) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                 Flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
             } else {
                 Flags = PendingIntent.FLAG_UPDATE_CURRENT;
