@@ -140,7 +140,6 @@ public class AppActivity extends Cocos2dxActivity
     }
 
     public static void openUrl(final String url) {
-        final String urlCopy = url;
         Activity activity = AppActivity.sActivity;
         if (activity == null) {
             return;
@@ -149,18 +148,15 @@ public class AppActivity extends Cocos2dxActivity
             @Override
             public void run() {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(urlCopy));
+                intent.setData(Uri.parse(url));
                 AppActivity.sActivity.startActivity(intent);
             }
         });
     }
 
     public static void openUrlScheme(final String scheme, final String url) {
-        final String schemeCopy = scheme;
-        final String urlCopy = url;
-        
         try {
-            final String uri = schemeCopy + URLEncoder.encode(urlCopy, "UTF-8");
+            final String uri = scheme + URLEncoder.encode(url, "UTF-8");
             final Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
             AppActivity.sActivity.startActivity(intent);
         } catch (Exception e) {
@@ -194,7 +190,7 @@ public class AppActivity extends Cocos2dxActivity
     }
 
     private int fromGLSize(int glSize) {
-        return (int)((double)(glSize * ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getWidth()) / 1138.0);
+        return (int)((glSize * ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getWidth()) / 1138.0);
     }
 
     private int getLetterBoxHeight() {
@@ -416,9 +412,7 @@ public class AppActivity extends Cocos2dxActivity
             flags = flags | PendingIntent.FLAG_IMMUTABLE;
         }
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(sActivity, notificationId, intent, flags);
-
-        return pendingIntent;
+        return PendingIntent.getBroadcast(sActivity, notificationId, intent, flags);
     }
 
     private static void showCalendarLocalNotification(String message, String soundName, int dayOfWeek, int hourOfDay, int minute, int second, int alarmBeforeTime, int notificationId) {
