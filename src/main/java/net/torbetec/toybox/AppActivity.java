@@ -420,28 +420,28 @@ public class AppActivity extends Cocos2dxActivity
 
         final Class<?> receiver = LocalNotificationRepeatReceiver.class;
 
-        Calendar calender = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         int propagationDays = 1;
         if (dayOfWeek > 0) {
-            calender.set(Calendar.DAY_OF_WEEK, dayOfWeek);
+            calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
             propagationDays = 7;
         } else {
             propagationDays = 1;
         }
-        calender.set(Calendar.HOUR_OF_DAY, hourOfDay);
-        calender.set(Calendar.MINUTE, minute);
-        calender.set(Calendar.SECOND, second);
+        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, second);
 
-        Calendar currentCalender =  Calendar.getInstance();
+        Calendar currentCalendar =  Calendar.getInstance();
 
-        if (calender.getTimeInMillis() - alarmBeforeTimeMillis < currentCalender.getTimeInMillis()) {
-            calender.add(Calendar.DAY_OF_MONTH, propagationDays);
+        if (calendar.getTimeInMillis() - alarmBeforeTimeMillis < currentCalendar.getTimeInMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, propagationDays);
         }
 
         // 指定したアラーム時間にペンディングインテントで処理を予約
-        PendingIntent pendingIntent = getPendingIntent(message, soundName, calender.getTimeInMillis(), propagationDays * AlarmManager.INTERVAL_DAY, notificationId, receiver);
-        AlarmManager alarMgr = (AlarmManager)sActivity.getSystemService(Context.ALARM_SERVICE);
-        alarMgr.setExact(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), pendingIntent);
+        PendingIntent pendingIntent = getPendingIntent(message, soundName, calendar.getTimeInMillis(), propagationDays * AlarmManager.INTERVAL_DAY, notificationId, receiver);
+        AlarmManager alarmManager = (AlarmManager)sActivity.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
     }
 
     public static void showDailyLocalNotification(String message, int hourOfDay, int notificationId) {
@@ -451,18 +451,18 @@ public class AppActivity extends Cocos2dxActivity
     public static void showLocalNotificationSound(String message, String soundName, int delayTime, int notificationId) {
         final Class<?> receiver = LocalNotificationReceiver.class;
 
-        Calendar calender =  Calendar.getInstance();
-        calender.setTimeInMillis(System.currentTimeMillis());
-        calender.add(Calendar.SECOND, delayTime);
+        Calendar calendar =  Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        calendar.add(Calendar.SECOND, delayTime);
 
         String name = "";
         if (!soundName.equals("")) {
             name = soundName;
         }
-        PendingIntent pendingIntent = getPendingIntent(message, name, calender.getTimeInMillis(), 0L, notificationId, receiver);
+        PendingIntent pendingIntent = getPendingIntent(message, name, calendar.getTimeInMillis(), 0L, notificationId, receiver);
 
-        AlarmManager alarMgr = (AlarmManager)sActivity.getSystemService(Context.ALARM_SERVICE);
-        alarMgr.setExact(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), pendingIntent);
+        AlarmManager alarmManager = (AlarmManager)sActivity.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
     }
 
     private void showMessage(String string) {
